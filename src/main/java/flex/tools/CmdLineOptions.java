@@ -646,6 +646,10 @@ public class CmdLineOptions
             {
                 savedArgs.put(DEBUG, Boolean.TRUE);
             }
+            else if ("-version".equalsIgnoreCase(args[i]))
+            {
+                // Printed by checkVersion; the compile goes on.
+            }
             else if ("-o".equals(args[i]))
             {
                 savedArgs.put(OUTPUTFILE, args[++i]);
