@@ -332,6 +332,8 @@ public class Catalog extends DefaultHandler {
 			return;
 			
 		lastRead = impl;
+		// A componentPackage has no component open, so its errors name the implementation.
+		String owner = (component != null) ? component.getName() : impl;
 		// Each new implementation replaces the contents of locals, so definitions from a previous
 		// swf are kept only if they were merged elsewhere first; a repeated implementation name is
 		// skipped and locals is left as is.
@@ -353,7 +355,7 @@ public class Catalog extends DefaultHandler {
 					{
 				        if(!loader.load(swfIn, swdIn, locals, null, path, modtime))
 						{
-						    loader.error("Error reading SWF/SWD for component " +  component.getName() +
+						    loader.error("Error reading SWF/SWD for component " +  owner +
 							             " in " + path);
 					    }
 					}
@@ -362,7 +364,7 @@ public class Catalog extends DefaultHandler {
 				{
 				    if(!loader.load(swfIn, swdIn, locals, null, path, modtime))
 					{
-				        loader.error("Error reading SWF/SWD for component " +  component.getName() +
+				        loader.error("Error reading SWF/SWD for component " +  owner +
 							         " in " + path);
 				    }
 				}
@@ -370,7 +372,7 @@ public class Catalog extends DefaultHandler {
 		}
 		catch(Exception e)
 		{
-		    logger.logError("Error reading SWF/SWD for component " +  component.getName() + " in " +
+		    logger.logError("Error reading SWF/SWD for component " +  owner + " in " +
 					        path + " - " + e.getMessage(), e);
 		}
 		finally
@@ -562,9 +564,10 @@ public class Catalog extends DefaultHandler {
 	// Read something that's declared as UTF8...
 	String readEntry ( String src )
 	{
+	    InputStream in = null;
 	    try
 		{
-		    InputStream in = getInputStream(src);
+		    in = getInputStream(src);
 			if(in != null)
 			{
 		        ByteArrayOutputStream bao = getByteArray(in);
@@ -574,6 +577,15 @@ public class Catalog extends DefaultHandler {
 		catch(Exception e)
 		{
 		    logger.logError("Exception reading " + src + ": " + e.getMessage(), e);
+		}
+		finally
+		{
+		    try
+			{
+			    if(in != null)
+				    in.close();
+			}
+			catch(IOException ignoreMe){};
 		}
 		return null;
 	}
@@ -879,7 +891,15 @@ public class Catalog extends DefaultHandler {
 			{
 			    URL url = (URL)location;
 				URLConnection urlConnection = url.openConnection();
-				ret = FileUtils.readStream(urlConnection.getInputStream());
+				InputStream urlIn = urlConnection.getInputStream();
+				try
+				{
+				    ret = FileUtils.readStream(urlIn);
+				}
+				finally
+				{
+				    urlIn.close();
+				}
 			}
 			else
 			{

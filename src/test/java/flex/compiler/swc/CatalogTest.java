@@ -172,6 +172,12 @@ public class CatalogTest
         File broken = temp.newFolder("broken");
         Files.write(new File(broken, "catalog.xml").toPath(), "<swc><component".getBytes());
         assertFalse(loader.loadSwc(zip(broken)));
+
+        File unreadable = temp.newFolder("unreadable");
+        Files.write(new File(unreadable, "catalog.xml").toPath(), "<swc><componentPackage implementation=\"library.swf\"/></swc>".getBytes());
+        Files.write(new File(unreadable, "library.swf").toPath(), "not a swf".getBytes());
+        assertTrue(loader.loadSwc(unreadable));
+        assertTrue(errors.toString().indexOf("Error reading SWF/SWD for component library.swf") != -1);
     }
 
     @Test
