@@ -325,8 +325,8 @@ public class CmdLineOptions
                 catch (ClassNotFoundException cnfe)
                 {
                     LicenseOnlyServiceImpl los = new LicenseOnlyServiceImpl();
-                    (los).init(flexlib, logLevel);
-                    (los).start();
+                    los.init(flexlib, logLevel);
+                    los.start();
                 }
             }
             catch (Exception e)
