@@ -96,7 +96,7 @@ public class Catalog extends DefaultHandler {
             // Not present? which is fine...
         }
 
-		readIcons = (readIconsBool == null) ? false : (readIconsBool).booleanValue();
+		readIcons = (readIconsBool == null) ? false : readIconsBool.booleanValue();
 		
 		// For a zip swc every entry is read into memory up front and keyed by its entry name; in
 		// directory mode inputStreams stays null and getInputStream resolves names through the
@@ -407,13 +407,13 @@ public class Catalog extends DefaultHandler {
 	{
 			// Get the id of the component
             String id = attributes.getValue("id");
-			// Get the name_of_the_class_that_implements_the_component of the component (if it exists)
+			// Get the class of the component (if it exists)
 			String className = attributes.getValue("class");
 			// Get the noSymbol of the component
             String noSymbolStr = attributes.getValue("noSymbol");
 			// See if we have a noSymbol flag at all.
-            noSprite = ((noSymbolStr != null) &&
-			    (noSymbolStr.toLowerCase().equals("true")) ? true : false);
+            noSprite = (noSymbolStr != null) &&
+			    noSymbolStr.toLowerCase().equals("true");
 			// Get any symbol attribute
             spriteName = attributes.getValue("symbol");
             if(noSprite)
@@ -874,8 +874,7 @@ public class Catalog extends DefaultHandler {
 		    ret = (InputStream)inputStreams.get(name);
 			if(ret == null)
 			{
-			    String  localError = name + " was not found in SWC: " + path;
-				logger.logError(localError);
+				logger.logError(name + " was not found in SWC: " + path);
 			}
 		}
 		else
@@ -903,8 +902,7 @@ public class Catalog extends DefaultHandler {
 			}
 			else
 			{
-			    String  localError = name + " was not found in SWC directory: " + path;
-				logger.logError(localError);
+				logger.logError(name + " was not found in SWC directory: " + path);
 			}
 		}
 		
